@@ -1,0 +1,9 @@
+package br.com.weldeno.framework.boot.audit.interceptor;
+
+public enum EntityChangeType {
+
+    CREATE,
+    UPDATE,
+    DELETE
+
+}
