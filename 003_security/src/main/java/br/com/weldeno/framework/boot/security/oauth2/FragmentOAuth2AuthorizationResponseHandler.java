@@ -22,7 +22,7 @@ public class FragmentOAuth2AuthorizationResponseHandler implements Authenticatio
     public void onAuthenticationSuccess(HttpServletRequest request, HttpServletResponse response, Authentication authentication) throws IOException {
         OAuth2AuthorizationCodeRequestAuthenticationToken authorizationCodeRequestAuthentication = (OAuth2AuthorizationCodeRequestAuthenticationToken) authentication;
         UriComponentsBuilder uriBuilder = UriComponentsBuilder.fromUriString(authorizationCodeRequestAuthentication.getRedirectUri());
-        String responseMode = request.getParameter(OAuth2ParameterNames.RESPONSE_MODE);
+        String responseMode = request.getParameter("response_mode");
         if (StringUtils.equalsIgnoreCase(responseMode, "fragment")) {
             String fragment= OAuth2ParameterNames.CODE + "=" + authorizationCodeRequestAuthentication.getAuthorizationCode().getTokenValue();
             if (StringUtils.isNotBlank(authorizationCodeRequestAuthentication.getState())) {
