@@ -2,6 +2,8 @@ package br.com.weldeno.framework.boot.security.config;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.core.Ordered;
+import org.springframework.core.annotation.Order;
 import org.springframework.security.config.annotation.method.configuration.EnableMethodSecurity;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configuration.EnableWebSecurity;
@@ -15,6 +17,7 @@ import org.springframework.security.web.SecurityFilterChain;
 public class SecurityAutoConfig {
 
     @Bean
+    @Order(Ordered.LOWEST_PRECEDENCE - 10)
     public SecurityFilterChain actuatorSecurityFilterChain(HttpSecurity http) throws Exception {
         http.securityMatcher("/actuator/**");
         http.authorizeHttpRequests(authorize -> authorize.anyRequest().permitAll());
@@ -22,6 +25,7 @@ public class SecurityAutoConfig {
     }
 
     @Bean
+    @Order(Ordered.LOWEST_PRECEDENCE - 10)
     public SecurityFilterChain openApiSecurityFilterChain(HttpSecurity http) throws Exception {
         http.securityMatchers(requests -> requests.requestMatchers("/swagger-ui/**", "/swagger.yaml/**"));
         http.authorizeHttpRequests(authorize -> authorize.anyRequest().permitAll());
